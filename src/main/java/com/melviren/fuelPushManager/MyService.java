@@ -188,41 +188,40 @@ public class MyService extends Service {
 			prefEditor.commit();
 
 
-			// Each range matches exactly one tick, the first step below zero, so each notification
-			// fires once.
-			if (energyPushTimeLeft < 0 && energyPushTimeLeft >= -1000) {
+			// Each check matches exactly one tick, the one on which its timer reaches zero, so each
+			// notification fires once and a timer given as zero or below never fires.
+			if (energyPushTimeLeft <= 0 && energyPushTimeLeft > -1000) {
 
 				showPush("Energy is Full",
 						"Your Energy is now Full!!" + "\n" + "Come back and take on the enemy tanks." , 1);
 			}
-			if (reminderTimeLeft < 0 && reminderTimeLeft >= -1) {
+			if (reminderTimeLeft == 0) {
 				showPush("Come Back!",
 						"Come Back! Take on the enemy tanks.", 2);
 			}
 
-			if (healthTimeLeft < 0 && healthTimeLeft >= -1) {
+			if (healthTimeLeft == 0) {
 				showPush("Your health is full",
 						"Come Back! Take on the enemy tanks.", 3);
 			}
 
 
-			if (dailyTimeLeft < 0 && dailyTimeLeft >= -1) {
+			if (dailyTimeLeft == 0) {
 				showPush("Daily competition has ended",
 						"Click to Claim Your Reward.", 4);
 			}
 
-			if (weaklyTimeLeft < 0 && weaklyTimeLeft >= -1) {
+			if (weaklyTimeLeft == 0) {
 				showPush("Weekly competition has ended",
 						"Click to Claim Your Rewards", 5);
 			}
 
-			if (monthlyTimeLeft < 0 && monthlyTimeLeft >= -1) {
+			if (monthlyTimeLeft == 0) {
 				showPush("Monthly competition has ended",
 						"Click to Claim Your Rewards", 6);
 			}
 
-			// Stops only when every timer has passed its firing tick; a timer that started at zero
-			// fires on the first tick and is past it on the second.
+			// Stops only when every timer has passed its firing tick.
 			if (monthlyTimeLeft < -1 && weaklyTimeLeft < -1
 					&& dailyTimeLeft < -1 && healthTimeLeft < -1
 					&& reminderTimeLeft < -1 && energyPushTimeLeft < -1000) {

@@ -3,6 +3,7 @@ package com.melviren.fuelPushManager;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -64,7 +65,7 @@ public class MyServiceTest {
 	@Test
 	public void countdownStoresEachTickPostsEachNotificationOnceThenStops() {
 		MyService service = exit(5000, 3, 4, 5, 6, 7);
-		int[] due = { 0, 6, 4, 5, 6, 7, 8 };
+		int[] due = { 0, 5, 3, 4, 5, 6, 7 };
 		String[] titles = { null, "Energy is Full", "Come Back!", "Your health is full",
 				"Daily competition has ended", "Weekly competition has ended",
 				"Monthly competition has ended" };
@@ -84,6 +85,19 @@ public class MyServiceTest {
 			assertEquals(second == 9, shadowOf(service).isStoppedBySelf());
 		}
 		assertArrayEquals(new int[] { -4000, -6, -5, -4, -3, -2 }, stored());
+	}
+
+	@Test
+	public void timersOfZeroOrBelowPostNothing() {
+		MyService service = exit(0, 0, -3, 2, 0, 0);
+		pass(1);
+		assertEquals(0, notifications.size());
+		pass(1);
+		assertEquals(1, notifications.size());
+		assertNotNull(notifications.getNotification(4));
+		pass(10);
+		assertEquals(1, notifications.size());
+		assertTrue(shadowOf(service).isStoppedBySelf());
 	}
 
 	@Test
