@@ -82,6 +82,8 @@ public class MainActivity extends UnityPlayerActivity {
 
 		prefEditor.putInt("MonthlyLeaderBoardTimer", monthlyLeaderBoardTimer);
 		prefEditor.commit();
+		// A running service reloads the new timers on its next tick instead of counting the old ones.
+		MyService.isServiceActive = false;
 
 		Intent i = new Intent(UnityPlayer.currentActivity
 				.getApplicationContext(), MyService.class);

@@ -114,8 +114,8 @@ public class MyService extends Service {
 			stopSelf();
 		} else {
 
-			// Timers are loaded only once per service instance; afterwards the fields are the
-			// source and preferences mirror them.
+			// Timers are loaded on the first tick of a service instance and again after appExit
+			// stores new ones; in between the fields are the source and preferences mirror them.
 			if (isServiceActive == false) {
 				isServiceActive = true;
 

@@ -115,6 +115,15 @@ public class MyServiceTest {
 	}
 
 	@Test
+	public void appExitWhileTheServiceRunsReplacesItsTimers() {
+		exit(60000, 60, 60, 60, 60, 60);
+		pass(2);
+		MainActivity.appExit(5000, 3, 4, 5, 6, 7);
+		pass(1);
+		assertArrayEquals(new int[] { 4000, 2, 3, 4, 5, 6 }, stored());
+	}
+
+	@Test
 	public void stopServiceWipesTheTimersAndStopsOnTheNextTick() {
 		MyService service = exit(5000, 3, 4, 5, 6, 7);
 		pass(1);
