@@ -103,7 +103,7 @@ public class MyServiceTest {
 	@Test
 	public void notificationShowsTheGameIconAndOpensTheGameOnce() {
 		exit(1000, 1, 1, 1, 1, 1);
-		pass(2);
+		pass(1);
 		Notification n = notifications.getNotification(1);
 		int icon = app.getResources().getIdentifier("app_icon", "drawable", app.getPackageName());
 		assertNotEquals(0, icon);
