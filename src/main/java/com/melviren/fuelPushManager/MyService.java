@@ -154,7 +154,7 @@ public class MyService extends Service {
 
 			SharedPreferences.Editor prefEditor = settings.edit();
 
-			prefEditor.putInt("TimeInMilis", (int) energyPushTimeLeft);
+			prefEditor.putInt("TimeInMilis", energyPushTimeLeft);
 			prefEditor.commit();
 
 			reminderTimeLeft = reminderTimeLeft - 1;
