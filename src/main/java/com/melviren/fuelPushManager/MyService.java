@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.content.res.Resources;
 import android.os.Handler;
 import android.os.IBinder;
 import android.util.Log;
@@ -121,16 +120,14 @@ public class MyService extends Service {
 
 				SharedPreferences settings = getSharedPreferences("TimeToNotify", 0);
 
-				int energyPushTime	= settings.getInt("TimeInMilis", 0);
+				energyPushTimeLeft = settings.getInt("TimeInMilis", 0);
 
-				Log.e("", " energyPushTime = "+energyPushTime);
+				Log.e("", " energyPushTime = "+energyPushTimeLeft);
 
-				int timeReminder =	 settings.getInt("ReminderCallDuration", 0);
+				reminderTimeLeft = settings.getInt("ReminderCallDuration", 0);
 
 
-				Log.e("", " timeReminder = "+timeReminder);
-				energyPushTimeLeft = energyPushTime;
-				reminderTimeLeft = timeReminder;
+				Log.e("", " timeReminder = "+reminderTimeLeft);
 
 				healthTimeLeft = settings.getInt("healthTimer", 0);
 
@@ -244,7 +241,6 @@ public class MyService extends Service {
 		Log.e("showPush", title.toString());
 		NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-		Resources res = getResources();
 		int icon ;
 		try {
 			// Uses the target game's icon; if that package is not installed, falls back to its
@@ -252,7 +248,7 @@ public class MyService extends Service {
 			icon = getPackageManager().getApplicationInfo(PackageName,
 					0).icon;
 		} catch (PackageManager.NameNotFoundException e1) {
-			icon =	res.getIdentifier("app_icon", "drawable", PackageName);
+			icon =	getResources().getIdentifier("app_icon", "drawable", PackageName);
 			e1.printStackTrace();
 		} 
 		
