@@ -1,5 +1,6 @@
 package com.melviren.fuelPushManager;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -56,7 +57,7 @@ public class MainActivity extends UnityPlayerActivity {
 
 		SharedPreferences settings = UnityPlayer.currentActivity
 				.getApplicationContext().getSharedPreferences("TimeToNotify",
-						0);
+						Context.MODE_PRIVATE);
 
 		Log.e("", " SharedPreferences settings  ");
 

@@ -84,7 +84,7 @@ public class MyService extends Service {
 			Log.e("", " pause service called");
 
 			SharedPreferences settings = getApplicationContext()
-					.getSharedPreferences("TimeToNotify", 0);
+					.getSharedPreferences("TimeToNotify", Context.MODE_PRIVATE);
 
 			SharedPreferences.Editor prefEditor = settings.edit();
 
@@ -118,7 +118,7 @@ public class MyService extends Service {
 			if (isServiceActive == false) {
 				isServiceActive = true;
 
-				SharedPreferences settings = getSharedPreferences("TimeToNotify", 0);
+				SharedPreferences settings = getSharedPreferences("TimeToNotify", Context.MODE_PRIVATE);
 
 				energyPushTimeLeft = settings.getInt("TimeInMilis", 0);
 
@@ -147,7 +147,7 @@ public class MyService extends Service {
 			Log.e("", "" + energyPushTimeLeft);
 
 			SharedPreferences settings = getApplicationContext()
-					.getSharedPreferences("TimeToNotify", 0);
+					.getSharedPreferences("TimeToNotify", Context.MODE_PRIVATE);
 
 			SharedPreferences.Editor prefEditor = settings.edit();
 

@@ -52,7 +52,7 @@ public class MyServiceTest {
 	}
 
 	private int[] stored() {
-		SharedPreferences settings = app.getSharedPreferences("TimeToNotify", 0);
+		SharedPreferences settings = app.getSharedPreferences("TimeToNotify", Context.MODE_PRIVATE);
 		return Arrays.stream(KEYS).mapToInt(key -> settings.getInt(key, Integer.MIN_VALUE)).toArray();
 	}
 

@@ -58,7 +58,7 @@ public class UnityGameExample {
 		}
 		System.out.println(shadowOf(service).isStoppedBySelf() ? "the service stopped itself"
 				: "the service still runs after 120 seconds");
-		SharedPreferences settings = app.getSharedPreferences("TimeToNotify", 0);
+		SharedPreferences settings = app.getSharedPreferences("TimeToNotify", Context.MODE_PRIVATE);
 		System.out.println("stored timers: " + settings.getAll());
 	}
 }
